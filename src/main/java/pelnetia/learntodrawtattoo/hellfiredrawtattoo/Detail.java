@@ -122,6 +122,7 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
         datapage = Home.inform;
 
         intialize();
+        drawView.setPaintColor(mBackgroundColor);
     }
 
     private void checkConnection() {
