@@ -156,19 +156,16 @@ public class DetailTest {
     @Test
     public void hideCyclesImageAndDrawing() throws Exception {
         Detail d = App.openDetail(0).get();
-        View drawing = drawing(d);
+        assertHide(d, R.drawable.btnhide3, View.GONE, View.VISIBLE);
+        assertHide(d, R.drawable.btnhide1, View.VISIBLE, View.GONE);
+        assertHide(d, R.drawable.btnhide2, View.VISIBLE, View.VISIBLE);
+    }
+
+    private static void assertHide(Detail d, int icon, int image, int drawing) {
         App.click(d.rl_hide_img);
-        assertEquals(R.drawable.btnhide3, shadowOf(d.img_change.getBackground()).getCreatedFromResId());
-        assertEquals(View.GONE, d.loadimage.getVisibility());
-        assertEquals(View.VISIBLE, drawing.getVisibility());
-        App.click(d.rl_hide_img);
-        assertEquals(R.drawable.btnhide1, shadowOf(d.img_change.getBackground()).getCreatedFromResId());
-        assertEquals(View.VISIBLE, d.loadimage.getVisibility());
-        assertEquals(View.GONE, drawing.getVisibility());
-        App.click(d.rl_hide_img);
-        assertEquals(R.drawable.btnhide2, shadowOf(d.img_change.getBackground()).getCreatedFromResId());
-        assertEquals(View.VISIBLE, d.loadimage.getVisibility());
-        assertEquals(View.VISIBLE, drawing.getVisibility());
+        assertEquals(icon, shadowOf(d.img_change.getBackground()).getCreatedFromResId());
+        assertEquals(image, d.loadimage.getVisibility());
+        assertEquals(drawing, drawing(d).getVisibility());
     }
 
     @Test
