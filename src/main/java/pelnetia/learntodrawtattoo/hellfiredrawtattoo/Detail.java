@@ -1000,9 +1000,10 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
 
                             Bitmap bitmap = Bitmap.createBitmap(main_frame.getDrawingCache());
 
-                            saveImageToExternalStorage(bitmap);
-
-                            Toast.makeText(Detail.this, "Saved Successfully", Toast.LENGTH_SHORT).show();
+                            if (saveImageToExternalStorage(bitmap))
+                                Toast.makeText(Detail.this, "Saved Successfully", Toast.LENGTH_SHORT).show();
+                            else
+                                Toast.makeText(Detail.this, "Not Saved Successfully", Toast.LENGTH_SHORT).show();
 
                             gridbackg.setVisibility(View.VISIBLE);
                         }
@@ -1298,7 +1299,7 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
         return (float) Math.toDegrees(radians);
     }
 
-    public void saveImageToExternalStorage(Bitmap image) {
+    public boolean saveImageToExternalStorage(Bitmap image) {
         String fullPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + this.getString(R.string.app_name) + "/";
         try {
 
@@ -1314,14 +1315,14 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
             }
             file.createNewFile();
             OutputStream fOut = new FileOutputStream(file);
-            image.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+            boolean saved = image.compress(Bitmap.CompressFormat.PNG, 100, fOut);
             galleryAddPic(Path);
 
             fOut.flush();
             fOut.close();
-
+            return saved;
         } catch (Exception e) {
-
+            return false;
         }
     }
 

@@ -207,6 +207,11 @@ public class DetailTest {
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals(Uri.fromFile(saved[0]), scan.getData());
         assertEquals("Saved Successfully", ShadowToast.getTextOfLatestToast());
+
+        assertTrue(saved[0].delete() && dir.delete() && dir.createNewFile());
+        App.click(d.rl_save);
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Not Saved Successfully", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
