@@ -208,6 +208,8 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
         txt_step_count.setTypeface(typeface);
         txt_steps.setTypeface(typeface);
 
+        position = getIntent().getIntExtra("EXTRA_position", 0);
+
         informFav = new ArrayList<Favgetset>();
 
         new Favourites().execute();
@@ -235,8 +237,6 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
         } else {
             rl_follow.setVisibility(View.GONE);
         }
-
-        position = getIntent().getIntExtra("EXTRA_position", 0);
 
         SetData(position, 0);
 

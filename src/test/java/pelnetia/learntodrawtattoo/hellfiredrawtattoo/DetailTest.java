@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -170,6 +171,7 @@ public class DetailTest {
 
     @Test
     public void favouriteIsKeptPerTutorialUntilTappedAgain() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // Favourites reads the DB as soon as it is started
         Detail d = App.openDetail(0).get();
         assertEquals(R.drawable.ic_favorite_border_black_24dp, resId(d.btn_fav));
         App.click(d.btn_fav);
