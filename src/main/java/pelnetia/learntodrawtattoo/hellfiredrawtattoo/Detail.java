@@ -1207,8 +1207,8 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         ImageView view = (ImageView) v;
-        ((ImageView) v).setScaleType(ImageView.ScaleType.MATRIX);
-        ((ImageView) v).setAdjustViewBounds(false);
+        view.setScaleType(ImageView.ScaleType.MATRIX);
+        view.setAdjustViewBounds(false);
         float scale;
 
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
