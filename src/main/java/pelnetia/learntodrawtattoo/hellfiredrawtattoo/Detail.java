@@ -1276,11 +1276,10 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
     }
 
     private float spacing(MotionEvent event) {
-        float x; float y1;
         try {
-            x = event.getX(0) - event.getX(1);
-            y1 = event.getY(0) - event.getY(1);
-            return (float) Math.sqrt(x * x + y1 * y1);
+            float x = event.getX(0) - event.getX(1);
+            float y = event.getY(0) - event.getY(1);
+            return (float) Math.sqrt(x * x + y * y);
         } catch (Exception e) {
             return 0f;
         }
