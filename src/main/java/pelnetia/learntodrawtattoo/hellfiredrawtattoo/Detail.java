@@ -868,10 +868,8 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
                     q--;
                 }
                 if (ll_sidemenu.getVisibility() == View.VISIBLE) {
-                    {
-                        ll_sidemenu.setVisibility(View.VISIBLE);
-                        v.animate().rotation(180).setDuration(500);
-                    }
+                    ll_sidemenu.setVisibility(View.VISIBLE);
+                    v.animate().rotation(180).setDuration(500);
                 } else {
                     ll_sidemenu.setVisibility(View.GONE);
                     v.animate().rotation(0).setDuration(500);
