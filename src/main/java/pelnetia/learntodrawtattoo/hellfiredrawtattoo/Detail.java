@@ -441,7 +441,6 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
                             do {
                                 Favgetset obj = new Favgetset();
 
-                                cur.getString(cur.getColumnIndex("id"));
                                 Title = cur.getString(cur.getColumnIndex("title"));
                                 step = cur.getString(cur.getColumnIndex("step"));
                                 Log.d("viewdd", "" + cur.getColumnIndex("step"));
@@ -1084,8 +1083,6 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
                     if (cur.moveToFirst()) {
                         do {
                             Favgetset obj = new Favgetset();
-
-                            cur.getString(cur.getColumnIndex("id"));
 
                             Title = cur.getString(cur.getColumnIndex("title"));
                             step = cur.getString(cur.getColumnIndex("step"));
