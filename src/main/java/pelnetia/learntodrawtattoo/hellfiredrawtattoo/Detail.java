@@ -100,7 +100,7 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
     int q = 1, b = 1, s = 1, imgCount = 0, followStep = 1;
     Integer number = 5, brushhsize = 1;
     String main_image, level, Title, step, strImgName, strSkip;
-    int ipostion;
+    int stepPosition;
     Integer lastbrushsize;
 
 
@@ -896,10 +896,10 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
             public void onClick(View view) {
 
                 if (datapage.get(position).getStep_imgs().length > 0) {
-                    if (ipostion > 0) {
-                        ipostion = ipostion - 1;
-                        SetData(position, ipostion);
-                        txt_step_count.setText(ipostion + "/" + (Home.inform.get(position).getStep_imgs().length - 1));
+                    if (stepPosition > 0) {
+                        stepPosition = stepPosition - 1;
+                        SetData(position, stepPosition);
+                        txt_step_count.setText(stepPosition + "/" + (Home.inform.get(position).getStep_imgs().length - 1));
 
                     }
                 }
@@ -910,10 +910,10 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
             @Override
             public void onClick(View view) {
                 if (datapage.get(position).getStep_imgs().length > 0) {
-                    if (ipostion < datapage.get(position).getStep_imgs().length - 1) {
-                        ipostion = ipostion + 1;
-                        SetData(position, ipostion);
-                        txt_step_count.setText(ipostion + "/" + (Home.inform.get(position).getStep_imgs().length - 1));
+                    if (stepPosition < datapage.get(position).getStep_imgs().length - 1) {
+                        stepPosition = stepPosition + 1;
+                        SetData(position, stepPosition);
+                        txt_step_count.setText(stepPosition + "/" + (Home.inform.get(position).getStep_imgs().length - 1));
 
                     }
                 }
@@ -1146,9 +1146,9 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
             txt_title.setText(Home.inform.get(postion).getTitle());
             txt_step_count.setText("0/" + (Home.inform.get(postion).getStep_imgs().length - 1));
 
-            if (ipostion < names.length) {
+            if (stepPosition < names.length) {
 
-                String name = names[ipostion];
+                String name = names[stepPosition];
 
                 // drop the file extension to get the drawable name
                 name = name.substring(0, name.length() - 4);
