@@ -97,7 +97,7 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
     boolean isopen = false;
     int position;
     int addcount = 0;
-    int q = 1, b = 1, s = 1, imgCount = 0, followStep = 1;
+    int sideMenuState = 1, menuState = 1, favState = 1, imgCount = 0, followStep = 1;
     Integer number = 5, brushhsize = 1;
     String main_image, level, Title, step, strImgName, strSkip;
     int stepPosition;
@@ -385,8 +385,8 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
         btn_fav.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Log.d("CheckButtonB", "" + b);
-                if (s == 1) {
+                Log.d("CheckButtonB", "" + menuState);
+                if (favState == 1) {
                     myDbHelper = new DBAdapter(Detail.this);
                     try {
 
@@ -414,7 +414,7 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
                     myDbHelper.close();
 
                     btn_fav.setImageResource(R.drawable.ic_favorite_black_24dp);
-                    s++;
+                    favState++;
                 } else {
                     myDbHelper = new DBAdapter(Detail.this);
                     try {
@@ -464,7 +464,7 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
                     myDbHelper.close();
 
                     btn_fav.setImageResource(R.drawable.ic_favorite_border_black_24dp);
-                    s--;
+                    favState--;
                 }
             }
         });
@@ -472,7 +472,7 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
         img_menu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (b == 1) {
+                if (menuState == 1) {
                     v.animate().rotation(180).setDuration(500);
                     Animation leftanimtion = AnimationUtils.loadAnimation(Detail.this, R.anim.downanim);
                     leftanimtion.setAnimationListener(new Animation.AnimationListener() {
@@ -510,7 +510,7 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
                     btn_undo.setVisibility(View.VISIBLE);
                     btn_redo.setVisibility(View.VISIBLE);
                     ll_menu.setVisibility(View.VISIBLE);
-                    b++;
+                    menuState++;
                 } else {
                     v.animate().rotation(0).setDuration(500);
                     final Animation leftanimtion = AnimationUtils.loadAnimation(Detail.this, R.anim.upanim);
@@ -565,11 +565,11 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
 
                     ll_menu.setVisibility(View.GONE);
                     rl_slider.setVisibility(View.GONE);
-                    b--;
-                    if (q == 2) {
-                        q = q - 1;
+                    menuState--;
+                    if (sideMenuState == 2) {
+                        sideMenuState = sideMenuState - 1;
                     } else {
-                        q = 1;
+                        sideMenuState = 1;
                     }
                 }
                 Animation leftanimtions = AnimationUtils.loadAnimation(Detail.this, R.anim.upanim);
@@ -804,7 +804,7 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
             @Override
             public void onClick(View v) {
 
-                if (q == 1) {
+                if (sideMenuState == 1) {
                     Animation leftanimtion = AnimationUtils.loadAnimation(Detail.this, R.anim.downanim);
                     leftanimtion.setAnimationListener(new Animation.AnimationListener() {
                         public void onAnimationStart(Animation animation) {
@@ -844,7 +844,7 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
 
                     ll_sidemenu.startAnimation(leftanimtion);
                     ll_sidemenu.setVisibility(View.VISIBLE);
-                    q++;
+                    sideMenuState++;
                 } else {
 
                     Animation leftanimtion = AnimationUtils.loadAnimation(Detail.this, R.anim.upanim);
@@ -864,7 +864,7 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
 
                     ll_sidemenu.startAnimation(leftanimtion);
                     ll_sidemenu.setVisibility(View.GONE);
-                    q--;
+                    sideMenuState--;
                 }
                 if (ll_sidemenu.getVisibility() == View.VISIBLE) {
                     ll_sidemenu.setVisibility(View.VISIBLE);
@@ -950,7 +950,7 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
                     ll_sidemenu.setVisibility(View.GONE);
                     btn_menu.animate().rotation(0).setDuration(500);
                 }
-                q--;
+                sideMenuState--;
             }
         });
 
@@ -1116,13 +1116,13 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
         @Override
         protected void onPostExecute(Integer result) {
 
-            Log.d("CheckB", "" + b);
+            Log.d("CheckB", "" + menuState);
             if (informFav.size() == 0) {
                 btn_fav.setImageResource(R.drawable.ic_favorite_border_black_24dp);
-                s = 1;
+                favState = 1;
             } else {
                 btn_fav.setImageResource(R.drawable.ic_favorite_black_24dp);
-                s = 2;
+                favState = 2;
             }
         }
     }
