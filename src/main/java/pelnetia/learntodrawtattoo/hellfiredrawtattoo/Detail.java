@@ -109,7 +109,7 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             mDialogId = savedInstanceState.getInt("mDialogId");
-            mBackgroundColor = savedInstanceState.getInt("mBackgroundColor");
+            mPaintColor = savedInstanceState.getInt("mBackgroundColor");
         }
 
         setContentView(R.layout.activity_detail);
@@ -122,7 +122,7 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
         datapage = Home.inform;
 
         intialize();
-        drawView.setPaintColor(mBackgroundColor);
+        drawView.setPaintColor(mPaintColor);
     }
 
     private void checkConnection() {
@@ -713,7 +713,7 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
                     loadimage.setVisibility(View.VISIBLE);
                 }
 
-                mDialogId = new ColorPickerDialog(Detail.this, mBackgroundColor, true).show();
+                mDialogId = new ColorPickerDialog(Detail.this, mPaintColor, true).show();
                 SetColorPickerListenerEvent.setListener(mDialogId, Detail.this);
             }
         });
@@ -1330,19 +1330,19 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
 
 
     private int mDialogId = -1;
-    private int mBackgroundColor = Color.BLACK;
+    private int mPaintColor = Color.BLACK;
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("mDialogId", mDialogId);
-        outState.putInt("mBackgroundColor", mBackgroundColor);
+        outState.putInt("mBackgroundColor", mPaintColor);
     }
 
     @Override
     public void onColorChanged(int color) {
-        this.mBackgroundColor = color;
-        drawView.setPaintColor(mBackgroundColor);
+        this.mPaintColor = color;
+        drawView.setPaintColor(mPaintColor);
     }
 
     @Override
