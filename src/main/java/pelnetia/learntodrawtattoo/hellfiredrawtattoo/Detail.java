@@ -1204,7 +1204,6 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
         ImageView view = (ImageView) v;
         view.setScaleType(ImageView.ScaleType.MATRIX);
         view.setAdjustViewBounds(false);
-        float scale;
 
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
@@ -1222,7 +1221,7 @@ public class Detail extends AppCompatActivity implements View.OnTouchListener, C
                     float newDist = spacing(event);
                     if (newDist > 10f) {
                         matrix.set(savedMatrix);
-                        scale = newDist / oldDist;
+                        float scale = newDist / oldDist;
                         matrix.postScale(scale, scale, mid.x, mid.y);
                     }
                     if (lastEvent != null && event.getPointerCount() == 3) {
