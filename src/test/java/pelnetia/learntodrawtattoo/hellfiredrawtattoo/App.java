@@ -47,9 +47,10 @@ final class App {
         });
     }
 
-    // The step placeholders are blank, each step a shade darker: 0xFFFFFFFF, 0xFFF7F7F7, ...
+    // The step placeholders are discs in the tutorial's colour, each step a shade darker.
     static int stepPixel(Detail detail) {
-        return ((GlideBitmapDrawable) detail.loadimage.getDrawable()).getBitmap().getPixel(0, 0);
+        Bitmap bitmap = ((GlideBitmapDrawable) detail.loadimage.getDrawable()).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
     static void waitUntil(Callable<Boolean> condition) throws Exception {

@@ -322,11 +322,13 @@ public class DetailTest {
         assertEquals(Color.BLUE, pixel(controller.get(), 150, 200));
     }
 
+    private static final int[] ROSE_STEPS = {0xFFF8BBD0, 0xFFF48FB1, 0xFFF06292, 0xFFEC407A};
+
     private static void assertStep(final Detail d, final int step) throws Exception {
         assertEquals(step + "/3", ((TextView) d.findViewById(R.id.txt_step_count)).getText().toString());
         App.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return d.loadimage.getDrawable() != null && App.stepPixel(d) == Color.rgb(255 - 8 * step, 255 - 8 * step, 255 - 8 * step);
+                return d.loadimage.getDrawable() != null && App.stepPixel(d) == ROSE_STEPS[step];
             }
         });
     }

@@ -53,7 +53,7 @@ public class StartTest {
                 + Integer.toHexString(pixel) + ")");
         assertEquals("Anchor", title);
         assertEquals("0/3", steps);
-        assertEquals(0xFFFFFFFF, pixel);
+        assertEquals(0xFFBBDEFB, pixel);
     }
 
     @Test
